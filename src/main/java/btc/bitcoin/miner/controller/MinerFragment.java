@@ -38,6 +38,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MinerFragment extends Fragment implements View.OnClickListener {
     private FancyButton btnFree, btnShare, btnSpeed, btnStart;
@@ -160,6 +162,10 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
         btnClaim.setOnClickListener(this);
         btnStart.setOnClickListener(this);
         btnFree.setOnClickListener(this);
+        btnRate = (FancyButton) view.findViewById(R.id.btn_rate);
+        coinService = new Retrofit.Builder().baseUrl(MainActivity.coinApiUrl).addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler()::post).build().create(CoinService.class);
+        loadPriceCoin();
 
         if (MainActivity.miner.getMining() == 1 && Utils.checkConnection(getContext())) {
             handlerSpeed.postDelayed(runSpeed, 1000);
@@ -262,6 +268,7 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
                 handlerBoot1.postDelayed(this, 1000);
             } else {
                 btnBoot1.setText("Booster");
+                booster1 = 0;
                 MainActivity.db.updateResetBonus(MainActivity.bonus.getCount(), 1);
             }
         }
@@ -305,6 +312,7 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
                 handlerClaim.postDelayed(this, 1000);
             } else {
                 btnClaim.setText("CLAIM NOW");
+                claim = 0;
                 MainActivity.db.updateResetBonus(MainActivity.bonus.getCount(), 0);
             }
         }
