@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -100,13 +101,19 @@ public class MinerFragmentTest {
         assertEquals("2 Satoshi", text(R.id.txt_balance));
         assertEquals(0, MainActivity.db.getMiner(1).getMining());
         assertEquals(2, MainActivity.db.getMiner(1).getTotal());
+        click(R.id.btn_start);
+        click(R.id.btn_start);
+        click(R.id.btn_start);
+        idle(6);
+        assertEquals("4 Satoshi", text(R.id.txt_balance));
     }
 
     @Test
     public void reopenedScreenResumesMiningLeftOn() {
-        open();
-        MainActivity.db.updateMining(1);
-        open();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        click(R.id.btn_start);
+        activity = controller.recreate().get();
         assertEquals("PAUSE MINING", text(R.id.btn_start));
         idle(3);
         assertEquals("1 Satoshi", text(R.id.txt_balance));
@@ -129,6 +136,7 @@ public class MinerFragmentTest {
         noNetwork();
         idle(2);
         assertEquals(activity.getString(R.string.connection), pressDialog());
+        assertEquals("START MINING", text(R.id.btn_start));
     }
 
     private void assertCountingDown(int button) {

@@ -294,6 +294,7 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
                         })
                         .setCancelable(true)
                         .show();
+                MainActivity.miner.setMining(0);
                 btnStart.setText(getString(MainActivity.miner.getMining() == 1 ? R.string.pause_mining : R.string.start_mining));
                 btnStart.setIconResource(MainActivity.miner.getMining() == 1 ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_24dp);
             } else {
@@ -357,6 +358,8 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
 
                     MainActivity.db.updateMining(MainActivity.miner.getMining());
                     if (MainActivity.miner.getMining() == 1) {
+                        handlerSpeed.removeCallbacks(runSpeed);
+                        handlerConnection.removeCallbacks(runConnection);
                         handlerSpeed.post(runSpeed);
                         handlerConnection.post(runConnection);
                         if(MainActivity.mInterstitialAd.isLoaded()){
@@ -430,6 +433,15 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handlerSpeed.removeCallbacksAndMessages(null);
+        handlerConnection.removeCallbacksAndMessages(null);
+        handlerBoot1.removeCallbacksAndMessages(null);
+        handlerClaim.removeCallbacksAndMessages(null);
     }
 
 
