@@ -151,18 +151,18 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
     }
 
     public void creatUI(View view) {
-        btnSpeed = (FancyButton) view.findViewById(R.id.btn_speed);
-        btnClaim = (FancyButton) view.findViewById(R.id.btn_claim);
-        btnStart = (FancyButton) view.findViewById(R.id.btn_start);
-        btnFree = (FancyButton) view.findViewById(R.id.btn_free);
-        tvBalance = (TextView) view.findViewById(R.id.txt_balance);
+        btnSpeed = view.findViewById(R.id.btn_speed);
+        btnClaim = view.findViewById(R.id.btn_claim);
+        btnStart = view.findViewById(R.id.btn_start);
+        btnFree = view.findViewById(R.id.btn_free);
+        tvBalance = view.findViewById(R.id.txt_balance);
         btnStart.setText(getString(MainActivity.miner.getMining() == 1 && Utils.checkConnection(getContext()) ? R.string.pause_mining : R.string.start_mining));
         tvBalance.setText(MainActivity.miner.getTotal() + " Satoshi");
         btnSpeed.setOnClickListener(this);
         btnClaim.setOnClickListener(this);
         btnStart.setOnClickListener(this);
         btnFree.setOnClickListener(this);
-        btnRate = (FancyButton) view.findViewById(R.id.btn_rate);
+        btnRate = view.findViewById(R.id.btn_rate);
         coinService = new Retrofit.Builder().baseUrl(MainActivity.coinApiUrl).addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(new Handler()::post).build().create(CoinService.class);
         loadPriceCoin();
@@ -173,9 +173,9 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
         } else {
             MainActivity.miner.setMining(0);
         }
-        btnBoot1 = (FancyButton) view.findViewById(R.id.btn_boot1);
+        btnBoot1 = view.findViewById(R.id.btn_boot1);
         btnBoot1.setOnClickListener(this);
-        btnShare = (FancyButton) view.findViewById(R.id.btn_share);
+        btnShare = view.findViewById(R.id.btn_share);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
