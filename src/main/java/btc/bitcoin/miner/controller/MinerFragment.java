@@ -295,8 +295,8 @@ public class MinerFragment extends Fragment implements View.OnClickListener {
                         .setCancelable(true)
                         .show();
                 MainActivity.miner.setMining(0);
-                btnStart.setText(getString(MainActivity.miner.getMining() == 1 ? R.string.pause_mining : R.string.start_mining));
-                btnStart.setIconResource(MainActivity.miner.getMining() == 1 ? R.drawable.ic_pause_white_24dp : R.drawable.ic_play_arrow_24dp);
+                btnStart.setText(getString(R.string.start_mining));
+                btnStart.setIconResource(R.drawable.ic_play_arrow_24dp);
             } else {
                 handlerConnection.postDelayed(this, 2000);
             }
